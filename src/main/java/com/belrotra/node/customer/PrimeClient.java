@@ -311,8 +311,8 @@ public class PrimeClient implements IPluraConnector{
 	}
 
 
-	public void initialize(double dblLowThread,
-			double dblHighThread) {
+	public void initialize(double bandwidthPercentage,
+			double cpuPercentage) {
 		// avoid garbage collection later by preallocating the memory here
 		factorMultiplierLow = new long[128];
 		factorMultiplierHigh = new long[128];
