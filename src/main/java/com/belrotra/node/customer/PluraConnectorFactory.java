@@ -4,9 +4,6 @@ public class PluraConnectorFactory {
 
 	public static IPluraConnector getPluraConnector()
 	{
-		IPluraConnector pluraConnector;
-		pluraConnector = new PrimeClient();
-		
-		return pluraConnector;
+		return new PrimeClient();
 	}
 }

@@ -137,9 +137,7 @@ public class PrimeClient implements IPluraConnector{
 		// test if prime
 		for (int curPrimeTest=startPrimeTest; curPrimeTest< 1000000000; curPrimeTest++)
 		{
-			boolean isPrime = isPrime(curPrimeTest);
-			
-			if (isPrime)
+			if (isPrime(curPrimeTest))
 				return curPrimeTest;
 		}
 		return startPrimeTest;
@@ -234,7 +232,7 @@ public class PrimeClient implements IPluraConnector{
 	// reads a little-endian long starting at byteStart
 	public static final long byteArrayToLong(byte [] b, int byteStart) 
 	{ 
-		long val =((long )b[byteStart+7] << 56)
+		return ((long)b[byteStart+7] << 56)
 				+ (((long)b[byteStart+6] & 0xff) << 48)
 		          + (((long)b[byteStart+5] & 0xff) << 40)
 		          + (((long)b[byteStart+4] & 0xff) << 32)
@@ -242,7 +240,6 @@ public class PrimeClient implements IPluraConnector{
 		          + (((long)b[byteStart+2] & 0xff) << 16)
 		          + (((long)b[byteStart+1] & 0xff) <<  8)
 		          + (((long)b[byteStart+0] & 0xff));
-		return val;
 	} 
 
 	
@@ -275,8 +272,7 @@ public class PrimeClient implements IPluraConnector{
 			long curNumValues = valuesPerSubWork;
 			if (numValues-ivalue < curNumValues)
 				curNumValues = numValues-ivalue;
-			PrimeWork tmpWork = new PrimeWork(exp,ivalue+startValue, curNumValues);
-			workList.add(tmpWork);
+			workList.add(new PrimeWork(exp,ivalue+startValue, curNumValues));
 		}
 		outMessage("   subwork="+workList.size());
 
@@ -287,10 +283,7 @@ public class PrimeClient implements IPluraConnector{
 		if (extraExp==0)
 			bigNum[0]=fullBigNum;
 		else
-		{
-			double numDigits2 = Math.pow(2, extraExp);
-			bigNum[0]=(long)(numDigits2+0.5)-1;
-		}
+			bigNum[0]=(long)(Math.pow(2, extraExp)+0.5)-1;
 		
 		// prepare factors array
 		numberMemory = new long[bigNum.length];
@@ -346,10 +339,7 @@ public class PrimeClient implements IPluraConnector{
 		if (extraExp==0)
 			bigNum[0]=PrimeClient.fullBigNum;
 		else
-		{
-			double numDigits2 = Math.pow(2, extraExp);
-			bigNum[0]=(long)(numDigits2+0.5)-1;
-		}
+			bigNum[0]=(long)(Math.pow(2, extraExp)+0.5)-1;
 		
 		// avoid garbage collection later by preallocating the memory here
 		factorMultiplierLow = new long[128];
